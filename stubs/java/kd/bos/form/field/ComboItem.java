@@ -1,0 +1,35 @@
+// Stand-in for the platform: an item of a drop-down field.
+package kd.bos.form.field;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ComboItem {
+
+	private LocaleString caption;
+	private String value;
+
+	public ComboItem() {
+	}
+
+	public ComboItem(LocaleString caption, String value) {
+		this.caption = caption;
+		this.value = value;
+	}
+
+	public void setCaption(LocaleString caption) {
+		this.caption = caption;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return value + ":" + caption.getLocaleValue();
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform: the user's language.
+package kd.bos.lang;
+
+public enum Lang {
+	zh_CN
+}
