@@ -10,8 +10,8 @@ CREATE TABLE T_PRIVACY_UPGRADEPROTOCOL (
 );
 
 -- The preset sensitive personal-data fields that the upgrade job encrypts, a row a field:
--- FTABLE.FFIELD, keyed by the bigint FKEYFIELD. FSCHEMEID is the scheme that the field was encrypted with,
--- empty until then.
+-- FTABLE.FFIELD, keyed by the bigint FKEYFIELD. FSCHEMEID is the scheme that the field was
+-- encrypted with, empty until then.
 CREATE TABLE T_PRIVACY_PRESETFIELD (
 	FID BIGINT NOT NULL PRIMARY KEY,
 	FTABLE VARCHAR(64) NOT NULL,

@@ -1,15 +1,9 @@
-// Stand-in for the platform: a route to a database; the stand-in has one database for all.
+// Stand-in for the platform: a route to a database; the stand-in has one database for all routes.
 package kd.bos.db;
 
 public class DBRoute {
 
-	private final String name;
-
-	private DBRoute(String name) {
-		this.name = name;
-	}
-
 	public static DBRoute of(String name) {
-		return new DBRoute(name);
+		return new DBRoute();
 	}
 }

@@ -63,10 +63,10 @@ public class FormView implements IFormView {
 			meta.load(in);
 		}
 		for (String key : meta.stringPropertyNames()) {
-			String[] type = meta.getProperty(key).split(",", 2);
 			if (!"plugin".equals(key)) {
+				String[] type = meta.getProperty(key).split(",", 2);
 				Control control = (Control) Class.forName(type[0]).newInstance();
-				control.init(key, type.length > 1 ? type[1] : key);
+				control.init(key, type[1]);
 				view.controls.put(key, control);
 			}
 		}
