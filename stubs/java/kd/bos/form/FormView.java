@@ -16,7 +16,6 @@ import java.util.TreeMap;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
-import kd.bos.form.field.ComboEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormView implements IFormView {
@@ -39,8 +38,7 @@ public class FormView implements IFormView {
 
 		@Override
 		public void setValue(String key, Object value) {
-			// A combo field keeps its value as a String.
-			values.put(key, value != null && controls.get(key) instanceof ComboEdit ? value.toString() : value);
+			values.put(key, value);
 		}
 	};
 

@@ -97,7 +97,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
                 // The signing user is also the one notified about the job.
                 Long notifierId = RequestContext.get().getCurrUserId();
                 Date start = new Date();
-                String algorithm = (String)this.getModel().getValue("algorithm");
+                String algorithm = String.valueOf(this.getModel().getValue("algorithm"));
                 this.generateScheduleTask(notifierId, msgChannels, start, algorithm);
                 // The parent page ID is read before close(), while this view's show parameter is
                 // still available.
