@@ -126,13 +126,13 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
     }
 
 	private void initMustInputControl() {
-		DateTimeEdit starttime = (DateTimeEdit) this.getView().getControl("starttime");
+		DateTimeEdit starttime = this.getView().getControl("starttime");
 		starttime.setMustInput(true);
-		FieldEdit msgchannels = (FieldEdit) this.getView().getControl("msgchannels");
+		FieldEdit msgchannels = this.getView().getControl("msgchannels");
 		msgchannels.setMustInput(true);
-		FieldEdit algorithm = (FieldEdit) this.getView().getControl("algorithm");
+		FieldEdit algorithm = this.getView().getControl("algorithm");
 		algorithm.setMustInput(true);
-		FieldEdit notifier = (FieldEdit) this.getView().getControl("notifier");
+		FieldEdit notifier = this.getView().getControl("notifier");
 		notifier.setMustInput(true);
 		// The picker allows now to now + 30 days. valid() enforces the tighter 10-minute lower
 		// bound.

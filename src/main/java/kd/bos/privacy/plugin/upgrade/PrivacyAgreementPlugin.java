@@ -45,7 +45,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
     }
 
     private void initHtml() {
-        Html html = (Html)this.getControl("html");
+        Html html = this.getControl("html");
         html.setConent(this.getHtmlContent());
     }
 
@@ -111,7 +111,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
     }
 
     private void logOff() {
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String, String> mpURL = new HashMap<>(6);
         String logoutUrl = "auth/logout.do";
         // The language parameter is appended only when both the context and its language are
