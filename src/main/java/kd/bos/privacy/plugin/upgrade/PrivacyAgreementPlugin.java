@@ -41,7 +41,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
         this.initHtml();
         // The job's start time is taken at the moment "agree" is clicked, so a localized label is
         // shown here instead of a timestamp.
-        this.getModel().setValue("starttimetxt", ResManager.loadKDString("此刻", "PrivacyAgreementPlugin_18", "bos-privacy-plugin", new Object[0]));
+        this.getModel().setValue("starttimetxt", ResManager.loadKDString("此刻", "PrivacyAgreementPlugin_18", BOS_PRIVACY_PLUGIN));
     }
 
     private void initHtml() {
@@ -52,12 +52,12 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
     private String getHtmlContent() {
         StringBuilder builder = new StringBuilder();
         builder.append("<div style=\"       font-family: MicrosoftYaHei;\n        font-size: 14px;\n        color: #111111;\n        letter-spacing: 0;\n        line-height: 31px;\n        font-weight: 400;\n        text-indent:2em;\n        max-width:1180px;\">");
-        builder.append("<p>").append(String.format(ResManager.loadKDString("根据欧盟《通用数据保护条例》（GDPR）、新加坡《个人数据保护法》（PDPA）、中国《个人数据保护法》（PIPL）等多个国家的隐私保护法律要求，企业需要对其收集、存储、处理的%1$S敏感个人信息%2$S采取加密、脱敏等安全保护技术措施，以防止个人信息被未授权访问、泄露、篡改等。", "PrivacyAgreementPlugin_2", "bos-privacy-plugin", new Object[0]), "<strong style=\"font-weight:700;\">", "</strong>")).append("</p>");
-        builder.append("<p>").append(String.format(ResManager.loadKDString("本产品已提供数据加密存储、脱敏展示等隐私管理功能，并在产品使用方（指用户“您”或您所代表的企业/单位）对本风险告知书点击%1S同意%2S，同时选择相关配置后对各国法律强制要求加密、脱敏的敏感个人信息（身份证号、个人银行卡号码等字段）进行默认预置加密及脱敏展示处理。", "PrivacyAgreementPlugin_3", "bos-privacy-plugin", new Object[0]), "<strong style=\"font-weight:700;\">", "</strong>")).append("</p>");
-        builder.append("<p>").append(ResManager.loadKDString("在完成预置加密任务后，产品使用方（指用户“您”或您所代表的企业/单位）仍需要根据业务所在国家/地区的法律法规要求，结合实际企业业务需要，使用隐私管理功能进行进一步的加密及脱敏配置，以满足相关数据合规及业务要求。", "PrivacyAgreementPlugin_4", "bos-privacy-plugin", new Object[0])).append("</p>");
+        builder.append("<p>").append(String.format(ResManager.loadKDString("根据欧盟《通用数据保护条例》（GDPR）、新加坡《个人数据保护法》（PDPA）、中国《个人数据保护法》（PIPL）等多个国家的隐私保护法律要求，企业需要对其收集、存储、处理的%1$S敏感个人信息%2$S采取加密、脱敏等安全保护技术措施，以防止个人信息被未授权访问、泄露、篡改等。", "PrivacyAgreementPlugin_2", BOS_PRIVACY_PLUGIN), "<strong style=\"font-weight:700;\">", "</strong>")).append("</p>");
+        builder.append("<p>").append(String.format(ResManager.loadKDString("本产品已提供数据加密存储、脱敏展示等隐私管理功能，并在产品使用方（指用户“您”或您所代表的企业/单位）对本风险告知书点击%1S同意%2S，同时选择相关配置后对各国法律强制要求加密、脱敏的敏感个人信息（身份证号、个人银行卡号码等字段）进行默认预置加密及脱敏展示处理。", "PrivacyAgreementPlugin_3", BOS_PRIVACY_PLUGIN), "<strong style=\"font-weight:700;\">", "</strong>")).append("</p>");
+        builder.append("<p>").append(ResManager.loadKDString("在完成预置加密任务后，产品使用方（指用户“您”或您所代表的企业/单位）仍需要根据业务所在国家/地区的法律法规要求，结合实际企业业务需要，使用隐私管理功能进行进一步的加密及脱敏配置，以满足相关数据合规及业务要求。", "PrivacyAgreementPlugin_4", BOS_PRIVACY_PLUGIN)).append("</p>");
         builder.append("</br>");
-        builder.append("<p>").append(String.format(ResManager.loadKDString("%1$s请注意：当前数据加密功能会对数据库中的个人信息进行加密处理，%2$s可能会影响到您对系统的部分功能的使用，例如对加密字段的模糊搜索和部分SQL查询功能。如您的系统与第三方交互的系统存在引用已配置加密的个人信息字段，可能会导致相关交互页面出现报错，具体的配置启用效果及报错解决措施，详见社区指引文档：%3$s", "PrivacyAgreementPlugin_5", "bos-privacy-plugin", new Object[0]), "<span style=\"color: #FF0000;\">*</span>", "<strong  style=\"font-weight:700;\">", "</strong><span style=\"color: rgb(14, 95, 216); font-weight: 700; \"><a href=\"https://community.example/article/461173747643414016\" target=\"_blank\">https://community.example/article/461173747643414016</a></span>")).append("</p>");
-        builder.append("<p>").append(ResManager.loadKDString("请您确认并知悉，敏感个人信息的合规处理是法律法规赋予您及您所在企业/单位的相关义务，云帆将尽最大努力提供隐私管理工具促使您的敏感个人信息处理符合相关规定。", "PrivacyAgreementPlugin_17", "bos-privacy-plugin", new Object[0])).append("</p>");
+        builder.append("<p>").append(String.format(ResManager.loadKDString("%1$s请注意：当前数据加密功能会对数据库中的个人信息进行加密处理，%2$s可能会影响到您对系统的部分功能的使用，例如对加密字段的模糊搜索和部分SQL查询功能。如您的系统与第三方交互的系统存在引用已配置加密的个人信息字段，可能会导致相关交互页面出现报错，具体的配置启用效果及报错解决措施，详见社区指引文档：%3$s", "PrivacyAgreementPlugin_5", BOS_PRIVACY_PLUGIN), "<span style=\"color: #FF0000;\">*</span>", "<strong  style=\"font-weight:700;\">", "</strong><span style=\"color: rgb(14, 95, 216); font-weight: 700; \"><a href=\"https://community.example/article/461173747643414016\" target=\"_blank\">https://community.example/article/461173747643414016</a></span>")).append("</p>");
+        builder.append("<p>").append(ResManager.loadKDString("请您确认并知悉，敏感个人信息的合规处理是法律法规赋予您及您所在企业/单位的相关义务，云帆将尽最大努力提供隐私管理工具促使您的敏感个人信息处理符合相关规定。", "PrivacyAgreementPlugin_17", BOS_PRIVACY_PLUGIN)).append("</p>");
         builder.append("</p>");
         builder.append("</div>");
         return builder.toString();
@@ -86,7 +86,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
                 data.put("userId", rc.getCurrUserId());
                 data.put("signatureDate", df.format(new Date()));
                 data.put("status", "1");
-                data.put("comments", ResManager.loadKDString("同意隐私方案自动方案升级", "PrivacyAgreementPlugin_0", "bos-privacy-plugin", new Object[0]));
+                data.put("comments", ResManager.loadKDString("同意隐私方案自动方案升级", "PrivacyAgreementPlugin_0", BOS_PRIVACY_PLUGIN));
                 // The plain-text notice is stored alongside the signature as a record of what was
                 // agreed to.
                 data.put("protocol", this.getProtocol());
@@ -134,7 +134,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
             // TIMESTAMP.
             SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FID", -5, DB.genGlobalLongId()), new SqlParameter(":FUSERID", -5, RequestContext.get().getCurrUserId()), new SqlParameter(":FDATA", 2011, SerializationUtils.toJsonString(data)), new SqlParameter(":FSTATUS", 1, '1'), new SqlParameter(":FCREATETIME", 93, new Date())};
             DB.execute(DBRoute.of("sys"), sql, params);
-            UpgradeUtils.addOpLog(this.getView().getFormShowParameter().getFormId(), "saveAgreement", ResManager.loadKDString("签署协议", "PrivacyAgreementPlugin_1", "bos-privacy-plugin", new Object[0]), "");
+            UpgradeUtils.addOpLog(this.getView().getFormShowParameter().getFormId(), "saveAgreement", ResManager.loadKDString("签署协议", "PrivacyAgreementPlugin_1", BOS_PRIVACY_PLUGIN), "");
         }
 
     }
@@ -143,7 +143,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
         StringBuilder builder = new StringBuilder();
         // Each resource line ends in a newline, and the next line is indented by the appended
         // spaces, so the text keeps a fixed-width layout.
-        builder.append("   ").append(ResManager.loadKDString("根据《中华人民共和国数据安全法》、《中华人民共和国个人信息保护法》等法规要求，企业需对其收集、处理的个人信息采取加密、去标识化等安全\n", "PrivacyAgreementPlugin_6", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("技术措施，以防止个人信息被未经授权的访问或发生个人信息泄露、篡改、丢失等网络安全事件。\n", "PrivacyAgreementPlugin_7", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("本产品已提供数据加密存储、脱敏展示等隐私管理功能，并在产品使用方（指用户“您”或您所代表的企业/单位）对本风险告知书点击“同意”，同时\n", "PrivacyAgreementPlugin_8", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("选择相关配置后对中国法律强制要求加密、去标识化的敏感个人信息（身份证号、个人银行卡号等字段）进行默认预置加密及脱敏处理。\n", "PrivacyAgreementPlugin_9", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("在完成预置加密任务之后，产品使用方（指用户“您”或您所代表的企业/单位）仍需根据业务所在国家/地区的法律法规要求，结合实际企业业务需\n", "PrivacyAgreementPlugin_10", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("要，使用隐私管理功能进行进一步的加密及脱敏配置，以满足有关数据合规及业务要求。\n", "PrivacyAgreementPlugin_11", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("请注意：当前数据加密功能会对数据库中的个人信息进行加密处理，可能会影响到您对系统的部分功能的使用，例如对加密字段的模糊搜索和部分SQL\n", "PrivacyAgreementPlugin_12", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("查询功能。如您的系统与第三方交互的系统存在引用已配置加密的个人信息字段，可能会导致相关交互页面出现报错，具体的配置启用效果及报错解决措\n", "PrivacyAgreementPlugin_13", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("施，详见社区指引文档： https://community.example/article/461173747643414016\n", "PrivacyAgreementPlugin_14", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("请您确认并知悉，个人信息的合规处理是法律法规赋予您及您所在企业/单位的相关义务，云帆已尽最大努力提供隐私管理工具促使您的个人信息处理符\n", "PrivacyAgreementPlugin_15", "bos-privacy-plugin", new Object[0])).append("        ").append(ResManager.loadKDString("合有关规定，如您拒绝隐私管理配置，由此导致的安全风险与责任，将由您及您所代表的企业 / 单位自行承担。\n", "PrivacyAgreementPlugin_16", "bos-privacy-plugin", new Object[0]));
+        builder.append("   ").append(ResManager.loadKDString("根据《中华人民共和国数据安全法》、《中华人民共和国个人信息保护法》等法规要求，企业需对其收集、处理的个人信息采取加密、去标识化等安全\n", "PrivacyAgreementPlugin_6", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("技术措施，以防止个人信息被未经授权的访问或发生个人信息泄露、篡改、丢失等网络安全事件。\n", "PrivacyAgreementPlugin_7", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("本产品已提供数据加密存储、脱敏展示等隐私管理功能，并在产品使用方（指用户“您”或您所代表的企业/单位）对本风险告知书点击“同意”，同时\n", "PrivacyAgreementPlugin_8", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("选择相关配置后对中国法律强制要求加密、去标识化的敏感个人信息（身份证号、个人银行卡号等字段）进行默认预置加密及脱敏处理。\n", "PrivacyAgreementPlugin_9", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("在完成预置加密任务之后，产品使用方（指用户“您”或您所代表的企业/单位）仍需根据业务所在国家/地区的法律法规要求，结合实际企业业务需\n", "PrivacyAgreementPlugin_10", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("要，使用隐私管理功能进行进一步的加密及脱敏配置，以满足有关数据合规及业务要求。\n", "PrivacyAgreementPlugin_11", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("请注意：当前数据加密功能会对数据库中的个人信息进行加密处理，可能会影响到您对系统的部分功能的使用，例如对加密字段的模糊搜索和部分SQL\n", "PrivacyAgreementPlugin_12", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("查询功能。如您的系统与第三方交互的系统存在引用已配置加密的个人信息字段，可能会导致相关交互页面出现报错，具体的配置启用效果及报错解决措\n", "PrivacyAgreementPlugin_13", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("施，详见社区指引文档： https://community.example/article/461173747643414016\n", "PrivacyAgreementPlugin_14", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("请您确认并知悉，个人信息的合规处理是法律法规赋予您及您所在企业/单位的相关义务，云帆已尽最大努力提供隐私管理工具促使您的个人信息处理符\n", "PrivacyAgreementPlugin_15", BOS_PRIVACY_PLUGIN)).append("        ").append(ResManager.loadKDString("合有关规定，如您拒绝隐私管理配置，由此导致的安全风险与责任，将由您及您所代表的企业 / 单位自行承担。\n", "PrivacyAgreementPlugin_16", BOS_PRIVACY_PLUGIN));
         return builder.toString();
     }
 
@@ -162,6 +162,6 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
         // The returned task ID is written to the operation log so the dispatched job can be
         // traced.
         String taskid = ScheduleServiceHelper.dispatch(jobInfo);
-        UpgradeUtils.addOpLog(this.getView().getFormShowParameter().getFormId(), "createSchedule", ResManager.loadKDString("生成隐私升级定时任务", "AbstractUpgradePlugin_4", "bos-privacy-plugin", new Object[0]), taskid);
+        UpgradeUtils.addOpLog(this.getView().getFormShowParameter().getFormId(), "createSchedule", ResManager.loadKDString("生成隐私升级定时任务", "AbstractUpgradePlugin_4", BOS_PRIVACY_PLUGIN), taskid);
     }
 }
