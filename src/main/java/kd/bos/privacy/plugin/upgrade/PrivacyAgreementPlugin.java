@@ -1,5 +1,6 @@
 package kd.bos.privacy.plugin.upgrade;
 
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,9 +131,7 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
         // operation log happens.
         if (!UpgradeUtils.existAgreement()) {
             String sql = "insert into T_PRIVACY_UPGRADEPROTOCOL(FID,FUSERID,FDATA,FSTATUS,FCREATETIME) VALUES(?,?,?,?,?)";
-            // The type codes are java.sql.Types values: -5 BIGINT, 2011 NCLOB, 1 CHAR, 93
-            // TIMESTAMP.
-            SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FID", -5, DB.genGlobalLongId()), new SqlParameter(":FUSERID", -5, RequestContext.get().getCurrUserId()), new SqlParameter(":FDATA", 2011, SerializationUtils.toJsonString(data)), new SqlParameter(":FSTATUS", 1, '1'), new SqlParameter(":FCREATETIME", 93, new Date())};
+            SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FID", Types.BIGINT, DB.genGlobalLongId()), new SqlParameter(":FUSERID", Types.BIGINT, RequestContext.get().getCurrUserId()), new SqlParameter(":FDATA", Types.NCLOB, SerializationUtils.toJsonString(data)), new SqlParameter(":FSTATUS", Types.CHAR, '1'), new SqlParameter(":FCREATETIME", Types.TIMESTAMP, new Date())};
             DB.execute(DBRoute.of("sys"), sql, params);
             UpgradeUtils.addOpLog(this.getView().getFormShowParameter().getFormId(), "saveAgreement", ResManager.loadKDString("签署协议", "PrivacyAgreementPlugin_1", BOS_PRIVACY_PLUGIN), "");
         }
