@@ -334,7 +334,6 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
 		scheduleInfo.setNumber(jobInfo.getNumber());
 		scheduleInfo.setEnable(Boolean.TRUE);
 		scheduleInfo.setRepeatMode(RepeatModeEnum.NONE);
-		scheduleInfo.setEnable(Boolean.TRUE);
 		Calendar start = Calendar.getInstance();
 		start.setTime(new Date());
 		// The plan's active window opens 3 minutes before now and closes 3 days after the chosen
@@ -356,11 +355,11 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
 		// precision. A null date gives a null expression.
 		String dateFormat = "ss mm HH dd MM ? yyyy";
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-		String corn = null;
+		String cron = null;
 		if (date != null) {
-			corn = sdf.format(date);
+			cron = sdf.format(date);
 		}
-		return corn;
+		return cron;
 	}
 
 	protected void showSuccessMsg( String pageId ) {
